@@ -38,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -233,9 +234,10 @@ public class JVMSettingsView extends JPanel {
 
         int min_xms = 32; // megabytes
         int max_xms_max = MAX_32; // megabytes
-        if (info.is64bits()) {
+        if (info.is64bits() && _systemMemory > 0) {
             // 64-bit JVMs get a heap ceiling of 80% of physical memory, e.g. 16384 MB gives 13107
-            // MB. 32-bit JVMs keep the fixed MAX_32 ceiling.
+            // MB. 32-bit JVMs, and 64-bit ones when memory is unknown, keep the fixed MAX_32
+            // ceiling.
             max_xms_max = (int) (0.8 * _systemMemory);
         }
 
@@ -582,7 +584,7 @@ public class JVMSettingsView extends JPanel {
         if (!set.isEmpty()) {
             JavaInfo info = set.descendingSet().first();
             jvm.setJavaHome(new File(info.path));
-            if (info.is64bits()) {
+            if (info.is64bits() && _systemMemory > 0) {
                 // 64-bit JVMs get 60% of physical memory as Xmx, e.g. 16384 MB gives 9830 MB.
                 jvm.setXmx((int) (_systemMemory * 0.6));
             } else {
@@ -688,10 +690,12 @@ public class JVMSettingsView extends JPanel {
                 Util.store(jvm, store);
 
             } catch (JAXBException ex) {
-                // Only JAXB failures are caught, and they are only logged.
+                // Only JAXB failures are caught; the user is told and the window stays open.
                 Logger.getLogger(JVMSettingsView.class.getName()).log(Level.SEVERE, "Can not store JVM Settings!", ex);
+                JOptionPane.showMessageDialog(JVMSettingsView.this, "Can not store JVM Settings!", "Error", JOptionPane.ERROR_MESSAGE);
+                return;
             }
-            // The window closes whether or not the settings were stored.
+            // The window closes once the settings are stored.
             closeAncestor();
         }
     }
