@@ -167,9 +167,9 @@ public class JVMSettingsView extends JPanel {
         boolean useProxies = true;
         // Keys are compared ignoring case, so "j3d.forceStereo" as written by SaveJVMAction still
         // matches "j3d.forcestereo".
-        for (Map.Entry e : jvm.getProperties().entrySet()) {
-            String key = (String) e.getKey();
-            String value = (String) e.getValue();
+        for (Map.Entry<String, String> e : jvm.getProperties().entrySet()) {
+            String key = e.getKey();
+            String value = e.getValue();
             
             if (key.equalsIgnoreCase("https.proxyHost")) {
                 proxy_address.setText(value);
@@ -258,7 +258,7 @@ public class JVMSettingsView extends JPanel {
             sn.setValue(min_xms);
         }
 
-        l_maxs.setText(String.format("MB [max: %s]", Integer.valueOf(max_xms)));
+        l_maxs.setText(String.format("MB [max: %s]", max_xms));
         //-----------------------------------------------
         // now set min,max for xmx
         sn = (SpinnerNumberModel) s_xmx.getModel();
@@ -268,7 +268,7 @@ public class JVMSettingsView extends JPanel {
         int max_xmx = max_xms_max; // megabytes
         sn.setMaximum(max_xmx);
         // This shows max_xms_max, which equals max_xmx here.
-        l_maxx.setText(String.format("MB [max: %s]", Integer.valueOf(max_xms_max)));
+        l_maxx.setText(String.format("MB [max: %s]", max_xms_max));
 
         val = sn.getNumber().intValue();
         if (val > max_xmx) {
