@@ -233,12 +233,12 @@ public class JVMSettingsView extends JPanel {
         readSystemInfo(info);
 
         int min_xms = 32; // megabytes
-        int max_xms_max = MAX_32; // megabytes
+        int max_xmx = MAX_32; // megabytes
         if (info.is64bits() && _systemMemory > 0) {
             // 64-bit JVMs get a heap ceiling of 80% of physical memory, e.g. 16384 MB gives 13107
             // MB. 32-bit JVMs, and 64-bit ones when memory is unknown, keep the fixed MAX_32
             // ceiling.
-            max_xms_max = (int) (0.8 * _systemMemory);
+            max_xmx = (int) (0.8 * _systemMemory);
         }
 
         // set min,max values for xms
@@ -246,13 +246,13 @@ public class JVMSettingsView extends JPanel {
         sn.setMinimum(min_xms);
         // The Xms ceiling is 80% of the Xmx ceiling, e.g. 1150 gives 920 on 32-bit and 13107 gives
         // 10485 on 64-bit.
-        int max_xms = (int) (max_xms_max * 0.8);
+        int max_xms = (int) (max_xmx * 0.8);
         sn.setMaximum(max_xms);
 
         int val = sn.getNumber().intValue();
         // The value kept from the previous JVM is pulled back inside the new range, so switching
         // to a smaller JVM never leaves an out-of-range Xms.
-        if (val > max_xms_max * 0.8) {
+        if (val > max_xms) {
             sn.setValue(max_xms);
         } else if (val < min_xms) {
             sn.setValue(min_xms);
@@ -265,10 +265,8 @@ public class JVMSettingsView extends JPanel {
         // The Xmx floor is twice the Xms floor, i.e. 64 MB.
         int min_xmx = min_xms * 2; // megabytes
         sn.setMinimum(min_xmx);
-        int max_xmx = max_xms_max; // megabytes
         sn.setMaximum(max_xmx);
-        // This shows max_xms_max, which equals max_xmx here.
-        l_maxx.setText(String.format("MB [max: %s]", max_xms_max));
+        l_maxx.setText(String.format("MB [max: %s]", max_xmx));
 
         val = sn.getNumber().intValue();
         if (val > max_xmx) {
