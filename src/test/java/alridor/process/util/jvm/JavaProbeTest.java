@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import alridor.process.ALRIDORProcess;
 
 import org.junit.Test;
 
 public class JavaProbeTest {
 
-    private static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getAbsolutePath();
+    private static final String JAVA = new ALRIDORProcess().getJavaHome().getAbsolutePath();
 
     @Test
     public void memoryBeanPrintsBytesOnly() throws Exception {
